@@ -30,7 +30,7 @@ class StatelessSessionEjbServiceConfig extends BaseServiceConfig {
   String getFault() {
     String fault = super.getFault();
     if (ejbName == null)
-      fault = Localizer.getString("no.ejb.name");
+      fault = fault + Localizer.getString("no.ejb.name");
     return fault;
   }
   boolean isRpcService() {

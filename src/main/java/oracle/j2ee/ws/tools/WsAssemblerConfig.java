@@ -182,11 +182,13 @@ public class WsAssemblerConfig {
 
             StringBuffer modules = new StringBuffer();
             for (BaseServiceConfig service : services) {
-                String path = service instanceof StatelessSessionEjbServiceConfig
-                    ? ((StatelessSessionEjbServiceConfig) service).path : null;
-                File ejbJar = path == null ? null : new File(earDir, new File(path).getName());
-                if (ejbJar != null && !ejbJar.exists()) {
-                    copy(new File(path), ejbJar);
+                if (!(service instanceof StatelessSessionEjbServiceConfig)
+                    || ((StatelessSessionEjbServiceConfig) service).path == null)
+                    continue;
+                File path = new File(((StatelessSessionEjbServiceConfig) service).path);
+                File ejbJar = new File(earDir, path.getName());
+                if (!ejbJar.exists()) {
+                    copy(path, ejbJar);
                     modules.append("  <module>\n    <ejb>" + xml(ejbJar.getName()) + "</ejb>\n  </module>\n");
                 }
             }

@@ -11,6 +11,7 @@ class Cart implements java.io.Serializable {
     public void add(String item) { }
 }
 
-class Counter {
+class Counter implements Comparable<Counter> {
     public int next(int step, long base, boolean wrap) { return 0; }
+    public int compareTo(Counter other) { return 0; }
 }

@@ -51,7 +51,8 @@ public class WsAssmWSDLGenerator {
         StringBuffer binding = new StringBuffer();
         Method[] methods = serviceClass.getDeclaredMethods();
         for (int i = 0; i < methods.length; i++) {
-            if (!Modifier.isPublic(methods[i].getModifiers()))
+            // A bridge method is the compiler's, not the class's own.
+            if (!Modifier.isPublic(methods[i].getModifiers()) || methods[i].isBridge())
                 continue;
             String op = methods[i].getName();
             messages.append("  <message name=\"" + op + "Request\">\n");

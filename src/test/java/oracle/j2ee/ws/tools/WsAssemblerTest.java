@@ -152,8 +152,10 @@ public class WsAssemblerTest {
         assertEquals("http://localhost:8888/stock/quote", quote.valueOf("//*[local-name()='address']/@location"));
         XMLDocument counter = parse(Files.readAllBytes(new File(dir, "wsdl/sample/Counter.wsdl").toPath()));
         assertEquals("document", counter.valueOf("*/*[local-name()='binding']/*[local-name()='binding']/@style"));
-        assertEquals("xsd:int xsd:long xsd:boolean", counter.valueOf(
-            "concat(//*[@name='p0']/@type,' ',//*[@name='p1']/@type,' ',//*[@name='p2']/@type)"));
+        assertEquals("xsd:int xsd:long xsd:boolean", counter.valueOf("concat(*/*[@name='nextRequest']/*[1]/@type,' ',"
+            + "*/*[@name='nextRequest']/*[2]/@type,' ',*/*[@name='nextRequest']/*[3]/@type)"));
+        // compareTo(Counter) only: not the compiler's bridge compareTo(Object)
+        assertEquals("2", counter.valueOf("count(*/*[local-name()='portType']/*)"));
 
         assertNotNull(read(new File(dir, "proxies/sample/proxy/Quote_proxy.jar"), "sample/proxy/QuoteProxy.class"));
         assertNotNull(read(new File(dir, "proxies/sample/proxy/Quote_proxy_src.jar"), "sample/proxy/QuoteProxy.java"));

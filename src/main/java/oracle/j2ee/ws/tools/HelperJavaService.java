@@ -200,8 +200,6 @@ public class HelperJavaService
 						// Report the war itself rather than the temporary extraction directory.
 						check.setPackageName(locationF);
 						}
-					if (!loadClass)
-						FileUtils.rmDir(extractDir);
 
 					}
 				} //end if war
@@ -213,12 +211,13 @@ public class HelperJavaService
 				extractDir = FileUtils.getRandomDir(tempDir);
 				extractDir.mkdir();
 				JarUtils.extract(locationF, extractDir);
-				// Unlike the war branch, the package name is left as whatever the nested search
-				// set, which is a path inside the extraction directory.
 				check =
 					peekIntoClass(extractDir, className, doSerTest, loadClass);
-				if (!loadClass)
-					FileUtils.rmDir(extractDir);
+				if (check.getIsClassFound())
+					{
+					// As for a war, report the ear itself rather than the extraction directory.
+					check.setPackageName(locationF);
+					}
 				} //end if ear
 			} //end try
 		catch (ClassNotFoundException e)
@@ -270,9 +269,12 @@ public class HelperJavaService
 			}
 		finally
 			{
-			// Closes the archive on every exit path, including exceptions.
+			// Closes the archive, and removes an extracted copy that no class was loaded from,
+			// on every exit path, including exceptions.
 			if (jf != null)
 				jf.close();
+			if (extractDir != null && !loadClass)
+				FileUtils.rmDir(extractDir);
 			}
 		return check;
 		} //end peekIntoClass

@@ -65,10 +65,10 @@ public class JarUtils
 						"Unable to create directory: " + file.getPath());
                         }
 					
-					// An entry is written as a file only if its name contains '.'. Dotless names
+					// Every entry but a directory entry is written as a file. Directory entries
 					// such as "com/x/" write nothing, though their parent directory is still
 					// created.
-					if(fname.indexOf(".") != -1)
+					if(!entry.isDirectory())
 						isDir = false;
 					
 					if(!isDir){
@@ -145,8 +145,14 @@ public class JarUtils
 		out.putNextEntry(new JarEntry(newBase));
 
 		FileInputStream fin = new FileInputStream(file);
-		FileUtils.pipe(fin, out);
-		fin.close();
+		try
+			{
+			FileUtils.pipe(fin, out);
+			}
+		finally
+			{
+			fin.close();
+			}
 		if (delete)
 			file.delete();
 		}
@@ -220,12 +226,18 @@ public class JarUtils
 		} //end try
 		finally
 			{
-			if (tempJarOs != null)
-				tempJarOs.close();
-			if (is != null)
-				is.close();
-			if (jarFile != null)
-				jarFile.close();
+			try
+				{
+				if (tempJarOs != null)
+					tempJarOs.close();
+				}
+			finally
+				{
+				if (is != null)
+					is.close();
+				if (jarFile != null)
+					jarFile.close();
+				}
 
 			if (jarUpdated)
 				{

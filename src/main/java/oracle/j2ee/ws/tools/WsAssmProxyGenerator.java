@@ -359,10 +359,14 @@ public class WsAssmProxyGenerator {
             // /Stock.jar, which File places under proxyDir.
             String fileName = surl.substring(surl.lastIndexOf("/"), surl.lastIndexOf("?")) + ".jar";
 
-            FileOutputStream fos = new FileOutputStream(new File(proxyDir, fileName));
-            FileUtils.pipe (is , fos);
-            is.close();
-            fos.close();
+            FileOutputStream fos = null;
+            try {
+                fos = new FileOutputStream(new File(proxyDir, fileName));
+                FileUtils.pipe (is , fos);
+            } finally {
+                is.close();
+                if (fos != null) fos.close();
+            }
 
             // The response code is read only after the body has been copied. Error codes of 400 or
             // more already make getInputStream throw.

@@ -10,13 +10,16 @@ import static org.junit.Assert.fail;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
+import java.util.jar.JarOutputStream;
 import java.util.zip.ZipEntry;
 
 import com.sun.net.httpserver.HttpServer;
@@ -113,12 +116,18 @@ public class WsAssemblerTest {
 
     @Test
     public void warKeepsItsOwnWebXmlEntries() throws Exception {
-        File warDir = folder.newFolder("mine");
-        copyClass("Quote", new File(warDir, "WEB-INF/classes"));
-        Files.writeString(new File(warDir, "WEB-INF/web.xml").toPath(),
-            "<web-app><servlet><servlet-name>own</servlet-name><servlet-class>a.Own</servlet-class></servlet></web-app>");
+        // A war as another tool writes it: a directory entry with a dot and a file without one.
         File mine = new File(dir, "mine.war");
-        JarUtils.createNewJar(warDir, "", mine, false);
+        String[][] entries = {{"WEB-INF/web.xml", "<web-app><servlet><servlet-name>own</servlet-name>"
+            + "<servlet-class>a.Own</servlet-class></servlet></web-app>"}, {"WEB-INF/LICENSE", "licence"},
+            {"static/v1.2/", ""}, {"static/v1.2/app.css", "body {}"}, {"WEB-INF/classes/sample/Quote.class", null}};
+        try (JarOutputStream out = new JarOutputStream(new FileOutputStream(mine))) {
+            for (String[] entry : entries) {
+                out.putNextEntry(new JarEntry(entry[0]));
+                out.write(entry[1] != null ? entry[1].getBytes()
+                          : getClass().getResourceAsStream("/sample/Quote.class").readAllBytes());
+            }
+        }
         assemble(service("stateless-java-service", "/quote", "sample.Quote", "mine.war"));
 
         File war = new File(dir, "stock.war");
@@ -128,6 +137,13 @@ public class WsAssemblerTest {
         assertEquals("oracle.j2ee.ws.StatelessJavaRpcWebService",
                      web.valueOf("web-app/servlet[servlet-name='/quote']/servlet-class"));
         assertNotNull(read(war, "WEB-INF/classes/sample/Quote.class"));
+        assertEquals("licence", new String(read(war, "WEB-INF/LICENSE")));
+        assertEquals("body {}", new String(read(war, "static/v1.2/app.css")));
+
+        File ear = new File(folder.newFolder("ears"), "mine.ear");
+        JarUtils.createNewJar(mine, "", ear, false);
+        assertEquals(ear, new HelperJavaService(ear.getParentFile(), new File(dir, "tmp"))
+                     .peekIntoClass("sample.Quote", false).getPackageName());
     }
 
     @Test

@@ -105,7 +105,7 @@ public class HelperJavaService
 						if (doSerTest)
 							{
 							check.setIsClassSerializable(
-								checkIsSerlializable(locationF, className, null));
+								checkIsSerializable(locationF, className, null));
 							}
 						if (loadClass)
 							{
@@ -148,7 +148,7 @@ public class HelperJavaService
 					if (doSerTest)
 						{
 						check.setIsClassSerializable(
-							checkIsSerlializable(locationF, className, null));
+							checkIsSerializable(locationF, className, null));
 						}
 					if (loadClass)
 						{
@@ -174,7 +174,7 @@ public class HelperJavaService
 					if (doSerTest)
 						{
 						check.setIsClassSerializable(
-							checkIsSerlializable(locationF, className, null));
+							checkIsSerializable(locationF, className, null));
 						}
 					if (loadClass)
 						{
@@ -284,7 +284,7 @@ public class HelperJavaService
 	 * interfaces extends it, at any depth. Only getInterfaces() is followed; superclasses are not
 	 * examined.
 	 */
-	private boolean checkIsSerlializable(File classLocation,String className,WsAssemblerClassLoader wsAssmClassLoader)
+	private boolean checkIsSerializable(File classLocation,String className,WsAssemblerClassLoader wsAssmClassLoader)
 		throws ClassNotFoundException, IOException
 		{
 		if (WsAssembler.DEBUG)
@@ -309,13 +309,13 @@ public class HelperJavaService
 
 			// Reuses the same loader, so classLocation may be null here without a new loader being
 			// built.
-			serializable = checkIsSerlializable(null,interfaces[x].getName(),wsAssmClassLoader);
+			serializable = checkIsSerializable(null,interfaces[x].getName(),wsAssmClassLoader);
 
 			if( serializable)
 				break;
 			}
 		return serializable;
-		} //end checkIsSerlializable
+		} //end checkIsSerializable
 
 	private Class loadThisClass(File classLocation,String className)
 		throws ClassNotFoundException, IOException
@@ -395,14 +395,14 @@ public class HelperJavaService
 				nodeToMerge = domToMerge.getFirstChild();
 				}
 
-			NodeList chilNodes = nodeToMerge.getChildNodes();
+			NodeList childNodes = nodeToMerge.getChildNodes();
 			// importNode copies each node into domOriginal, so the source list is not changed by
 			// appending and the count stays valid.
-			int lim = chilNodes.getLength();
+			int lim = childNodes.getLength();
 			for (int i = 0; i < lim; i++)
 				{
 				Node newNodeToMove =
-					domOriginal.importNode(chilNodes.item(i), true);
+					domOriginal.importNode(childNodes.item(i), true);
 				appendAfterNode.appendChild(newNodeToMove);
 				}
 

@@ -291,12 +291,10 @@ public class HelperJavaService
 			System.out.println(Localizer.getString("is.serializable", className));
 
 		boolean serializable = false;
-		Class returnedClass = null;
-
 		if( wsAssmClassLoader == null)
 			wsAssmClassLoader = new WsAssemblerClassLoader(classLocation);
 
-		returnedClass  = wsAssmClassLoader.loadClass(className);
+		Class returnedClass  = wsAssmClassLoader.loadClass(className);
 
 		Class[] interfaces = returnedClass.getInterfaces();
 		for (int x = 0; x < interfaces.length; x++)
@@ -320,14 +318,9 @@ public class HelperJavaService
 	private Class loadThisClass(File classLocation,String className)
 		throws ClassNotFoundException, IOException
 		{
-		Class returnedClass = null;
-
 		WsAssemblerClassLoader wsAssmClassLoader = new WsAssemblerClassLoader(classLocation);
 
-		
-		returnedClass  = wsAssmClassLoader.loadClass(className);
-			
-		return returnedClass;
+		return wsAssmClassLoader.loadClass(className);
 		} //end loadThisClass
 
 	/**

@@ -40,7 +40,6 @@ public class JarUtils
                 
                 try
                     {
-					boolean isDir = true;
 					String fname = entry.getName().replace('/', File.separatorChar);
 					File file = new File(destnArea, fname);
 
@@ -68,10 +67,7 @@ public class JarUtils
 					// Every entry but a directory entry is written as a file. Directory entries
 					// such as "com/x/" write nothing, though their parent directory is still
 					// created.
-					if(!entry.isDirectory())
-						isDir = false;
-					
-					if(!isDir){
+					if(!entry.isDirectory()){
 						fileOut = new FileOutputStream(file);
 						FileUtils.pipe(entryStream,fileOut);
 						fileOut.close();

@@ -7,7 +7,6 @@ import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.jar.JarEntry;
-import java.util.jar.JarFile;
 import java.util.jar.JarInputStream;
 
 /**
@@ -35,15 +34,13 @@ class WsAssemblerClassLoader extends ClassLoader {
     protected Class findClass(String className) throws ClassNotFoundException {
 
 
-        Class loadedClass = null;
         try {
             byte[] data = loadClassBytes(className);
             if (data  == null)
                 throw  new  ClassNotFoundException(className+" could not be found in "+
                                                    classLocation);
             // className must match the name inside the bytes, otherwise defineClass rejects them.
-            loadedClass = defineClass(className, data, 0, data.length);
-            return  loadedClass;
+            return  defineClass(className, data, 0, data.length);
         }catch (IOException e) {
 
             throw  new ClassNotFoundException (className+" could not be located"+ e.getMessage());
@@ -54,11 +51,8 @@ class WsAssemblerClassLoader extends ClassLoader {
 
 
     protected URL findResource(String name){
-        URL returnURL = null;
-
         try {
-            returnURL =   new URL(classLocation.toURL(),name);
-            return  returnURL;
+            return  new URL(classLocation.toURL(),name);
         }catch (MalformedURLException e) {
             // A malformed URL surfaces as an unchecked exception, never as a null return.
             throw  new NullPointerException (e.getMessage());
@@ -121,9 +115,7 @@ class WsAssemblerClassLoader extends ClassLoader {
 
     private byte[] readFromZip(File jarFileName, String jarEntryStr) throws IOException {
 
-        int size = 0;
         byte [] buff = null;
-        JarFile jFile = null;
         ByteArrayOutputStream bos = null;
         JarInputStream jarIs=null;
 
@@ -144,7 +136,6 @@ class WsAssemblerClassLoader extends ClassLoader {
         }finally{
             if (bos != null) bos.close();
             if (jarIs != null)jarIs.close();
-            if (jFile != null) jFile.close();
         }
         return buff;
     }

@@ -76,14 +76,12 @@ public class WsAssmProxyGenerator {
         if( (! httpServer.equals("")) && (proxyDir !=null) ){
 
             //need to read the data
-            URL appURL = null;
-
             DOMParser dp = new DOMParser();
             // Server and context are joined as they are, so exactly one of them should supply the
             // slash between them. The page is parsed as XML and must be well formed.
             dp.parse(new URL(httpServer+context));
 
-            XMLDocument dom = (XMLDocument)dp.getDocument();
+            XMLDocument dom = dp.getDocument();
 
             NodeList nl = (dom.selectNodes ("html/body/UL/p/li"));
             Element el = null;
@@ -306,8 +304,7 @@ public class WsAssmProxyGenerator {
     }
 
     File getLocationOfGeneratedFiles(String clientStubPackageName){
-       File javaSources = new File(proxyDir,clientStubPackageName.replace('.',File.separatorChar));
-        return javaSources;
+        return new File(proxyDir,clientStubPackageName.replace('.',File.separatorChar));
     }
 
 

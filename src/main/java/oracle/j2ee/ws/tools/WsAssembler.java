@@ -11,7 +11,7 @@ import org.xml.sax.EntityResolver;
 import org.xml.sax.InputSource;
 
 /**
- * This class will go through the config.xml file and generate the d-web.xml/application.xml
+ * This class will go through the config.xml file and generate the web.xml/application.xml
  */
 
 public class WsAssembler implements EntityResolver {
@@ -95,7 +95,7 @@ public class WsAssembler implements EntityResolver {
 
 
     /**
-     * assembles the  web services and generates the configuration files - webapp.xml and application.xml
+     * assembles the  web services and generates the configuration files - web.xml and application.xml
      * @param confFile - Input Config file from which all the relevant web-service info is extracted
      */
     static void assemble(File confFile) throws Exception {
